@@ -599,13 +599,13 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
 	        case R.id.done_btn:
 	        	// The cursor is hidden first so it is not drawn into the captured bitmap.
 	        	mEditText.setCursorVisible(false);
-                // The file is written synchronously before mHandler4 is notified, so the receiver
-                // can rely on it existing. The dialog is dismissed last, while lsave still has its
-                // size.
-                savePhoto(false);
+                // The file is written synchronously, and mHandler4 is notified only once it is,
+                // so the receiver can rely on it existing. The dialog is dismissed last, while
+                // lsave still has its size.
 		        // Carries only what = 0 and no data bundle. The receiver knows the saved file by
 		        // its fixed name, not from this message.
-		        mHandler4.sendEmptyMessage(0);
+                if (savePhoto(false) != null)
+		        	mHandler4.sendEmptyMessage(0);
 	        	dismiss();
 	            break;
 	            
@@ -661,8 +661,8 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
 
    	/**
    	 * Renders lsave to a fixed file in "Birthday Frames" on external storage, overwriting any
-   	 * earlier one, and returns its path. The leading dot follows the Unix hidden-file convention.
-   	 * aFlip chooses only the file name.
+   	 * earlier one, and returns its path, or null when the file cannot be opened. The leading dot
+   	 * follows the Unix hidden-file convention. aFlip chooses only the file name.
    	 */
    	public String savePhoto(Boolean aFlip) {
         File picsDir = new File(Environment.getExternalStorageDirectory(), "Birthday Frames");
@@ -683,6 +683,7 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
    
         // lsave must already be laid out. Bitmap.createBitmap throws IllegalArgumentException for

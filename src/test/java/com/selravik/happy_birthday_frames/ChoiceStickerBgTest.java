@@ -259,6 +259,16 @@ public class ChoiceStickerBgTest {
 		assertEquals(file.getPath(), MediaScanner.sScanned);
 	}
 
+	@Test
+	public void doneWhenTheFileCannotBeOpenedReportsNoSave() throws Exception {
+		start();
+		click(R.id.tab4_btn);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Birthday Frames").createNewFile());
+		click(R.id.done_btn);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(mDialog.savePhoto(true));
+	}
+
 	/** Stands in for the device's media provider, which the host lacks: it records what it is asked to scan. */
 	public static class MediaScanner extends ContentProvider {
 
