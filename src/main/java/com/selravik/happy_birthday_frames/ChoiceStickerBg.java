@@ -400,25 +400,25 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
 			}
 		});
 	 	
-	 	LinearLayout myGallery0 = (LinearLayout) findViewById(R.id.colorList);
+	 	LinearLayout colorList = (LinearLayout) findViewById(R.id.colorList);
         for (int i = 0; i < colorPics.length; i++) {
             // Cells are 96 px square (raw pixels, not dp). The 94 px image centred inside leaves 1
             // px on each side.
-            myGallery0.addView(insertPhoto0(96, i));
+            colorList.addView(insertPhoto0(96, i));
         }
 	 	
-	 	LinearLayout myGallery0s2 = (LinearLayout) findViewById(R.id.fontList);
+	 	LinearLayout fontList = (LinearLayout) findViewById(R.id.fontList);
         for (int i = 0; i < fontPics.length; i++) {
-        	myGallery0s2.addView(insertPhoto1(96, i));
+        	fontList.addView(insertPhoto1(96, i));
         }
         
-        LinearLayout myGallery0s3 = (LinearLayout) findViewById(R.id.bubbleList);
+        LinearLayout bubbleList = (LinearLayout) findViewById(R.id.bubbleList);
         for (int i = 0; i < bubblePics.length; i++) {
-        	myGallery0s3.addView(insertPhoto2(96, i));
+        	bubbleList.addView(insertPhoto2(96, i));
         }
 	 	
-        SeekBar speedBar = (SeekBar)findViewById(R.id.textSizeBar);
-        speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar textSizeBar = (SeekBar)findViewById(R.id.textSizeBar);
+        textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             	
             }
