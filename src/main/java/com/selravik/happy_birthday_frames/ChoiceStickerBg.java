@@ -404,17 +404,17 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
         for (int i = 0; i < colorPics.length; i++) {
             // Cells are 96 px square (raw pixels, not dp). The 94 px image centred inside leaves 1
             // px on each side.
-            colorList.addView(insertPhoto0(96, i));
+            colorList.addView(insertColorCell(96, i));
         }
 	 	
 	 	LinearLayout fontList = (LinearLayout) findViewById(R.id.fontList);
         for (int i = 0; i < fontPics.length; i++) {
-        	fontList.addView(insertPhoto1(96, i));
+        	fontList.addView(insertFontCell(96, i));
         }
         
         LinearLayout bubbleList = (LinearLayout) findViewById(R.id.bubbleList);
         for (int i = 0; i < bubblePics.length; i++) {
-        	bubbleList.addView(insertPhoto2(96, i));
+        	bubbleList.addView(insertBubbleCell(96, i));
         }
 	 	
         SeekBar textSizeBar = (SeekBar)findViewById(R.id.textSizeBar);
@@ -446,7 +446,7 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
 	 * Builds one colour swatch cell. The position is stored as the view tag and read back on tap
 	 * to pick the matching colour code.
 	 */
-	final View insertPhoto0(int sizePX, final int pos) {
+	final View insertColorCell(int sizePX, final int pos) {
         Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), colorPics[pos]);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setLayoutParams(new ViewGroup.LayoutParams(sizePX, sizePX));
@@ -473,7 +473,7 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
 	/**
 	 * Builds one font preview cell. Its tag selects the typeface at the same index.
 	 */
-	final View insertPhoto1(int sizePX, final int pos) {
+	final View insertFontCell(int sizePX, final int pos) {
         Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), fontPics[pos]);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setLayoutParams(new ViewGroup.LayoutParams(sizePX, sizePX));
@@ -498,7 +498,7 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
 	/**
 	 * Builds one bubble thumbnail cell. A tap swaps the full-size bubble into mImageView.
 	 */
-	final View insertPhoto2(int sizePX, final int pos) {
+	final View insertBubbleCell(int sizePX, final int pos) {
         Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), bubblePics[pos]);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setLayoutParams(new ViewGroup.LayoutParams(sizePX, sizePX));
