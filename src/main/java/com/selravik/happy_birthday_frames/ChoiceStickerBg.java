@@ -662,9 +662,9 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
    	/**
    	 * Renders lsave to a fixed file in "Birthday Frames" on external storage, overwriting any
    	 * earlier one, and returns its path, or null when the file cannot be opened. The leading dot
-   	 * follows the Unix hidden-file convention. aFlip chooses only the file name.
+   	 * follows the Unix hidden-file convention. aJpg chooses only the file name.
    	 */
-   	public String savePhoto(Boolean aFlip) {
+   	public String savePhoto(Boolean aJpg) {
         File picsDir = new File(Environment.getExternalStorageDirectory(), "Birthday Frames");
         // mkdir creates just this one folder and returns false if it already exists. The result is
         // not checked.
@@ -672,8 +672,8 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
         FileOutputStream fos = null;
         File file;
 
-        // aFlip is a boxed Boolean, so passing null throws NullPointerException here.
-        if(aFlip == false) {
+        // aJpg is a boxed Boolean, so passing null throws NullPointerException here.
+        if(aJpg == false) {
         	file = new File(picsDir, ".temp_to_share.png");
         } else {
         	file = new File(picsDir, ".temp_to_share.jpg");
