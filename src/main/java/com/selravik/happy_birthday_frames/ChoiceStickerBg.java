@@ -229,7 +229,7 @@ public class ChoiceStickerBg extends Dialog implements View.OnClickListener{
         // of that when Layout.hasMenuKey is false. The division is integer division done before
         // the multiply, e.g. 1000/16 = 62, then 62 * 0.9 = 55.8, which is cast to 55.
         if(Layout.hasMenuKey){
-        	layoutParams.y = (int) ((MenuClass.CAMERA_HEIGHT/16) * (1));
+        	layoutParams.y = (MenuClass.CAMERA_HEIGHT/16) * (1);
         }else{
         	layoutParams.y = (int) ((MenuClass.CAMERA_HEIGHT/16) * (0.9));
         }
