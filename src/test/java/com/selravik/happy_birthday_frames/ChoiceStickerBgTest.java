@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
 /**
- * The jobs of the sticker dialog, each run from MenuClass as the launcher starts it.
+ * What the sticker dialog does, each run from MenuClass as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
